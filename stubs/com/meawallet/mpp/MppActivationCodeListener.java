@@ -1,0 +1,8 @@
+// Stand-in for the push-provisioning SDK, which can't be had here: see stubs/ in the README.
+package com.meawallet.mpp;
+
+public interface MppActivationCodeListener {
+    void onSuccess(String activationCode);
+
+    void onFailure(MppError error);
+}

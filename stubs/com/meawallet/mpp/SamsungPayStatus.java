@@ -1,0 +1,4 @@
+// Stand-in for the push-provisioning SDK, which can't be had here: see stubs/ in the README.
+package com.meawallet.mpp;
+
+public enum SamsungPayStatus { NOT_SUPPORTED, NOT_READY, READY }

@@ -50,10 +50,9 @@ public class IssuerPayModule extends ReactContextBaseJavaModule {
       if (mppCardData.getType() == MppCardDataParameters.CardDataType.SECRET) {
         MeaPushProvisioning.IssuerPay.pushCard(currentActivity, applicationId, mppCardData.getCardId(), mppCardData.getCardSecret());
       } else {
-        // No resolve follows either push, so on success the promise is left unsettled; only a
-        // thrown MppException settles it.
         MeaPushProvisioning.IssuerPay.pushCard(currentActivity, applicationId, mppCardData.getEncryptedCardData(), mppCardData.getPublicKeyFingerprint(), mppCardData.getEncryptedKey(), mppCardData.getInitialVector());
       }
+      promise.resolve(null);
     } catch (final MppException e) {
       Log.e(TAG, "pushCard() exception: " + e);
       promise.reject(e.getMppError().getName(), e.getMessage(), MppReactSerialization.mppErrorToReact(e.getMppError()));

@@ -156,8 +156,7 @@ class MppReactSerialization {
         if (mppError != null) {
             reactMppError.putInt("code", mppError.getCode());
             reactMppError.putString("name", mppError.getName());
-            // The "message" field carries the error name, not getMessage().
-            reactMppError.putString("message", mppError.getName());
+            reactMppError.putString("message", mppError.getMessage());
             reactMppError.putString("traceId", mppError.getTraceId());
             // Both wallet API codes are always put, even for errors that are not wallet API
             // errors.
@@ -171,11 +170,11 @@ class MppReactSerialization {
     //region Google Pay
 
     static GooglePayTokenInfo reactToGooglePayTokenInfo(ReadableMap tokenInfo) {
-        // Unlike getGooglePayTokenState, an unknown tokenState throws here, while an unknown
-        // network falls back to CARD_NETWORK_NOT_FOUND.
+        // An unknown tokenState falls back to TOKEN_STATE_NOT_FOUND, and an unknown network to
+        // CARD_NETWORK_NOT_FOUND.
         return new GooglePayTokenInfo(
                 tokenInfo.getString("tokenId"),
-                GooglePayTokenState.valueOf(tokenInfo.getString("tokenState")),
+                getGooglePayTokenState(tokenInfo.getString("tokenState")),
                 getPaymentNetwork(tokenInfo.getString("paymentNetwork")),
                 tokenInfo.getBoolean("isSelectedAsDefault")
         );

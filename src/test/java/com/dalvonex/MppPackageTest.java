@@ -6,22 +6,17 @@ import static org.junit.Assert.assertTrue;
 import com.meawallet.mpp.MeaPushProvisioning;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 import java.util.Set;
 
-@RunWith(RobolectricTestRunner.class)
-public class MppPackageTest {
+public class MppPackageTest extends JobTest {
     @Test
     public void givesTheFiveModulesAndNoViewManagers() {
-        try (ReactHost host = new ReactHost()) {
-            assertEquals(Set.of("Mpp", "GooglePay", "SamsungPay", "IssuerPay", "Configuration"), host.modules.keySet());
-            assertTrue(new MppPackage().createViewManagers(host.context).isEmpty());
-            Map<String, Object> constants = ((MppModule) host.modules.get("Mpp")).getConstants();
-            assertEquals(MeaPushProvisioning.Configuration.versionName(), constants.get("VERSION"));
-            assertEquals(MeaPushProvisioning.Configuration.versionCode(), constants.get("VERSION_CODE"));
-        }
+        assertEquals(Set.of("Mpp", "GooglePay", "SamsungPay", "IssuerPay", "Configuration"), host.modules.keySet());
+        assertTrue(new MppPackage().createViewManagers(host.context).isEmpty());
+        Map<String, Object> constants = ((MppModule) host.modules.get("Mpp")).getConstants();
+        assertEquals(MeaPushProvisioning.Configuration.versionName(), constants.get("VERSION"));
+        assertEquals(MeaPushProvisioning.Configuration.versionCode(), constants.get("VERSION_CODE"));
     }
 }

@@ -142,54 +142,16 @@ public class ReactHost implements AutoCloseable {
             return !settled ? "pending" : code == null ? "resolved " + value : "rejected " + code + ": " + message + " " + userInfo;
         }
 
-        @Override
-        public void reject(String code, String message) {
-            fail(code, message, null, null);
-        }
-
-        @Override
-        public void reject(String code, Throwable throwable) {
-            fail(code, null, throwable, null);
-        }
-
-        @Override
-        public void reject(String code, String message, Throwable throwable) {
-            fail(code, message, throwable, null);
-        }
-
-        @Override
-        public void reject(Throwable throwable) {
-            fail(null, null, throwable, null);
-        }
-
-        @Override
-        public void reject(Throwable throwable, WritableMap userInfo) {
-            fail(null, null, throwable, userInfo);
-        }
-
-        @Override
-        public void reject(String code, WritableMap userInfo) {
-            fail(code, null, null, userInfo);
-        }
-
-        @Override
-        public void reject(String code, Throwable throwable, WritableMap userInfo) {
-            fail(code, null, throwable, userInfo);
-        }
-
-        @Override
-        public void reject(String code, String message, WritableMap userInfo) {
-            fail(code, message, null, userInfo);
-        }
-
-        @Override
-        public void reject(String code, String message, Throwable throwable, WritableMap userInfo) {
-            fail(code, message, throwable, userInfo);
-        }
-
-        @Override
-        public void reject(String message) {
-            fail(null, message, null, null);
-        }
+        // React's overloads, each through fail().
+        @Override public void reject(String code, String message) { fail(code, message, null, null); }
+        @Override public void reject(String code, Throwable throwable) { fail(code, null, throwable, null); }
+        @Override public void reject(String code, String message, Throwable throwable) { fail(code, message, throwable, null); }
+        @Override public void reject(Throwable throwable) { fail(null, null, throwable, null); }
+        @Override public void reject(Throwable throwable, WritableMap userInfo) { fail(null, null, throwable, userInfo); }
+        @Override public void reject(String code, WritableMap userInfo) { fail(code, null, null, userInfo); }
+        @Override public void reject(String code, Throwable throwable, WritableMap userInfo) { fail(code, null, throwable, userInfo); }
+        @Override public void reject(String code, String message, WritableMap userInfo) { fail(code, message, null, userInfo); }
+        @Override public void reject(String code, String message, Throwable throwable, WritableMap userInfo) { fail(code, message, throwable, userInfo); }
+        @Override public void reject(String message) { fail(null, message, null, null); }
     }
 }

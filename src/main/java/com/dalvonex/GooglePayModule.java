@@ -58,7 +58,7 @@ public class GooglePayModule extends ReactContextBaseJavaModule implements Googl
 
   @ReactMethod
   public void pushCard(ReadableMap cardData, String provider, ReadableMap userAddress, Promise promise) {
-    Log.d(TAG, "pushCard() " + cardData.toString() + " " + provider + " " + userAddress);
+    Log.d(TAG, "pushCard() " + provider);
     MppCardDataParameters mppCardData = MppReactSerialization.reactToMppCardDataParameters(cardData);
     // Each address field is read by name; a key absent from the JavaScript map is read through
     // getString as the builder input.
@@ -102,7 +102,7 @@ public class GooglePayModule extends ReactContextBaseJavaModule implements Googl
 
   @ReactMethod
   public void checkWalletForCardToken(ReadableMap cardData, Promise promise) {
-    Log.d(TAG, "checkWalletForCardToken() " + cardData);
+    Log.d(TAG, "checkWalletForCardToken()");
     MppCardDataParameters mppCardData = MppReactSerialization.reactToMppCardDataParameters(cardData);
     try {
       // The shared token listener settles the promise, so the catch only handles errors thrown
@@ -245,8 +245,11 @@ public class GooglePayModule extends ReactContextBaseJavaModule implements Googl
         // The promise resolves on the first step's success; a failure in the follow-up activate is
         // only logged and never reaches JavaScript.
         promise.resolve(null);
-        // The second activate touches the activity, so it is posted to the UI thread; this throws
-        // if no activity was current.
+        // The second activate touches the activity, so it is posted to the UI thread; it is
+        // skipped if no activity was current.
+        if (currentActivity == null) {
+          return;
+        }
         currentActivity.runOnUiThread(() -> {
           try {
             MeaPushProvisioning.GooglePay.activate(currentActivity);
@@ -425,12 +428,14 @@ public class GooglePayModule extends ReactContextBaseJavaModule implements Googl
   @ReactMethod
   public void setAsDefaultPaymentApplication(int reqCode, Promise promise) {
     final Activity currentActivity = getCurrentActivity();
-    // With no current activity nothing happens and the promise is never settled.
+    // With no current activity the promise is rejected.
     if (currentActivity != null) {
       // Stores the promise under reqCode so the activity result with that code can settle it;
       // reuse of a code still pending may collide.
       mppActivityEventListener.addActivityResultPromise(reqCode, promise);
       MeaPushProvisioning.GooglePay.setAsDefaultPaymentApplication(currentActivity, reqCode);
+    } else {
+      promise.reject("NO_CURRENT_ACTIVITY", "No activity is current.");
     }
   }
 

@@ -111,8 +111,7 @@ public class MppListeners {
         return new MppGetTokenizationReceiptListener() {
             @Override
             public void onSuccess(String receipt, List<MppAvailablePushMethod> availablePushMethods) {
-                // The receipt is written to the debug log in full.
-                Log.d(TAG, "MppGetTokenizationReceiptListener onSuccess(): receipt= " + receipt );
+                Log.d(TAG, "MppGetTokenizationReceiptListener onSuccess()");
                 WritableMap outcome = Arguments.createMap();
                 outcome.putString("receipt", receipt);
                 // The push-method list is iterated directly, so a null list from the SDK throws

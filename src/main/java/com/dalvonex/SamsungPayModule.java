@@ -250,8 +250,11 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
         promise.resolve(null);
         // The promise is resolved first, so JavaScript sees success as soon as the token
         // activation succeeds. The follow-up activate(Activity) call runs on the UI thread of the
-        // Activity captured when the method was called. Any MppException it raises is only logged,
-        // because the promise is already settled.
+        // Activity captured when the method was called, and is skipped if none was current. Any
+        // MppException it raises is only logged, because the promise is already settled.
+        if (currentActivity == null) {
+          return;
+        }
         currentActivity.runOnUiThread(() -> {
           try {
             MeaPushProvisioning.SamsungPay.activate(currentActivity);
@@ -405,6 +408,8 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
       mppActivityEventListener.addActivityResultPromise(requestCode, promise);
 
       MeaPushProvisioning.SamsungPay.setAsDefaultPaymentApplication(currentActivity, requestCode);
+    } else {
+      promise.reject("NO_CURRENT_ACTIVITY", "No activity is current.");
     }
   }
 

@@ -46,6 +46,8 @@ public class GooglePayModuleTest extends JobTest {
         pushed = map("GooglePay", "pushCard", encryptedPan(VISA), "provider", ADDRESS);
         assertEquals("5678", pushed.getString("cardLastFourDigits"));
         assertEquals("VISA", pushed.getString("cardNetwork"));
+        assertNotLogged("secret");
+        assertNotLogged("Card Holder");
         assertRejects("INVALID_INPUT", call("GooglePay", "pushCard", JavaOnlyMap.of("type", "SECRET"), "provider", ADDRESS));
     }
 
@@ -59,6 +61,7 @@ public class GooglePayModuleTest extends JobTest {
         assertEquals("VISA", map("GooglePay", "checkWalletForToken", "VISA", visa).getString("paymentNetwork"));
         assertEquals(visa, array("GooglePay", "checkWalletForCardSuffix", "5678").getMap(0).getString("issuerTokenId"));
         assertEquals(2, array("GooglePay", "getRegisteredTokens").size());
+        assertNotLogged("secret");
         assertEquals(true, call("GooglePay", "isTokenized", "1234", "account", "MASTERCARD").value);
         assertEquals(false, call("GooglePay", "isTokenized", "1234", "account", "VISA").value);
         assertRejects("NOT_FOUND", call("GooglePay", "checkWalletForToken", "VISA", "unknown"));
@@ -97,6 +100,8 @@ public class GooglePayModuleTest extends JobTest {
         assertResolvesNull(call("GooglePay", "activateWithTokenInfo", JavaOnlyMap.of("issuerTokenId", tokenId, "paymentNetwork", "MASTERCARD")));
         assertEquals("TOKEN_STATE_ACTIVE", token(tokenId).getString("tokenState"));
         assertEquals(Activity.RESULT_OK, activity.getResultCode());
+        host.context.onHostDestroy();
+        assertResolvesNull(call("GooglePay", "activateWithTokenUniqueReference", tokenId, "MASTERCARD"));
     }
 
     @Test
@@ -141,6 +146,8 @@ public class GooglePayModuleTest extends JobTest {
         Settings.Secure.putString(host.context.getContentResolver(), "nfc_payment_default_component", host.context.getPackageName() + "/.PaymentService");
         assertEquals(true, call("GooglePay", "isDefaultPaymentApplication").value);
         assertEquals(true, call("SamsungPay", "isDefaultPaymentApplication").value);
+        host.context.onHostDestroy();
+        assertTrue(call("SamsungPay", "setAsDefaultPaymentApplication", 9).rejected());
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Each job's test runs in a new host, on a freshly initialized SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,10 @@ public abstract class JobTest {
     static void assertResolvesNull(ReactHost.Settled promise) {
         assertTrue(promise.toString(), promise.settled && !promise.rejected());
         assertNull(promise.value);
+    }
+
+    static void assertNotLogged(String text) {
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(text)));
     }
 
     /** The error's name as the code, its message, and the error map with both. */

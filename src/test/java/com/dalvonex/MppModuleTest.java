@@ -40,6 +40,7 @@ public class MppModuleTest extends JobTest {
         ReadableMap pushMethod = receipt.getArray("availablePushMethods").getMap(0);
         assertEquals("ANDROID", pushMethod.getString("type"));
         assertTrue(pushMethod.getString("uri").contains("TR1"));
+        assertNotLogged(receipt.getString("receipt"));
         assertRejects("INVALID_INPUT", call("Mpp", "getTokenizationReceipt", "TR1", JavaOnlyMap.of("type", "PLAIN", "cardId", MASTERCARD)));
     }
 

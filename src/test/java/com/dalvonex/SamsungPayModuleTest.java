@@ -83,6 +83,8 @@ public class SamsungPayModuleTest extends JobTest {
         assertEquals("ACTIVE", map("SamsungPay", "checkWalletForToken", visa).getString("tokenState"));
         assertEquals(Activity.RESULT_OK, activity.getResultCode());
         assertRejects("NOT_FOUND", call("SamsungPay", "verifyCardIdv", "unknown", "otp", JavaOnlyMap.of()));
+        host.context.onHostDestroy();
+        assertResolvesNull(call("SamsungPay", "activateWithCard", JavaOnlyMap.of("cardId", mastercard, "cardBrand", "MASTERCARD")));
     }
 
     @Test

@@ -30,9 +30,9 @@ public class MppModule extends ReactContextBaseJavaModule {
 
     private static final String TAG = MppModule.class.getSimpleName();
     /**
-     * Reported to the SDK below and logged; keep it matching the published package version.
+     * Reported to the SDK below and logged.
      */
-    private static final String RN_SDK_VERSION = "1.9.1";
+    private static final String RN_SDK_VERSION = BuildConfig.REACT_NATIVE_MPP_VERSION;
     public static final String NAME = "Mpp";
 
     public MppModule(ReactApplicationContext reactContext) {

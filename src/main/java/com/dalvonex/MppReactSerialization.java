@@ -103,7 +103,7 @@ class MppReactSerialization {
         return javaList;
     }
 
-    private static WritableArray objectListToReact(@NonNull Object[] objectArray) {
+    private static WritableArray objectArrayToReact(@NonNull Object[] objectArray) {
         WritableArray reactArray = Arguments.createArray();
 
         for (Object obj : objectArray) {
@@ -140,7 +140,7 @@ class MppReactSerialization {
         reactTokenRequestor.putString("walletId", tokenRequestor.getWalletId());
         reactTokenRequestor.putArray("enabledAccountRanges", stringListToReact(tokenRequestor.getEnabledAccountRanges()));
         // Push methods are sent as their toString() text; the array must not be null.
-        reactTokenRequestor.putArray("supportedPushMethods", objectListToReact(tokenRequestor.getSupportedPushMethods()));
+        reactTokenRequestor.putArray("supportedPushMethods", objectArrayToReact(tokenRequestor.getSupportedPushMethods()));
         // This getter result is put as a primitive boolean, so a null value would throw on
         // unboxing.
         reactTokenRequestor.putBoolean("supportsMultiplePushedCards", tokenRequestor.getSupportsMultiplePushedCards());
@@ -205,15 +205,15 @@ class MppReactSerialization {
     //region MppBillingAddress
 
     public static WritableMap mppBillingAddressToReact(MppBillingAddress address) {
-        WritableMap reactPacket = Arguments.createMap();
+        WritableMap reactBillingAddress = Arguments.createMap();
 
-        reactPacket.putString("line1", address.getLine1());
-        reactPacket.putString("line2", address.getLine2());
-        reactPacket.putString("city", address.getCity());
-        reactPacket.putString("countrySubdivision", address.getCountrySubdivision());
-        reactPacket.putString("postalCode", address.getPostalCode());
-        reactPacket.putString("country", address.getCountry());
-        return reactPacket;
+        reactBillingAddress.putString("line1", address.getLine1());
+        reactBillingAddress.putString("line2", address.getLine2());
+        reactBillingAddress.putString("city", address.getCity());
+        reactBillingAddress.putString("countrySubdivision", address.getCountrySubdivision());
+        reactBillingAddress.putString("postalCode", address.getPostalCode());
+        reactBillingAddress.putString("country", address.getCountry());
+        return reactBillingAddress;
     }
 
     //endregion

@@ -118,7 +118,6 @@ public class GooglePayModuleTest extends JobTest {
         assertEquals(JavaOnlyArray.of(tokenId), data.getArray("tokens"));
     }
 
-    /** Job 13, for both wallets. */
     @Test
     public void followsTheDefaultPaymentAppAndTheWalletOnTheDevice() throws Exception {
         String[][] wallets = {{"GooglePay", "com.google.android.apps.walletnfcrel"}, {"SamsungPay", "com.samsung.android.spay"}};
